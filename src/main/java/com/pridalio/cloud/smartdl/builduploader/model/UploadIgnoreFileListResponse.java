@@ -1,0 +1,35 @@
+/*
+ * Carries a response's common header alongside a list of file names, filled and read through plain
+ * getters and setters.
+ */
+package com.pridalio.cloud.smartdl.builduploader.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class UploadIgnoreFileListResponse {
+
+    private ToastCommonResponseHeader header;
+    /**
+     * This stays null until set; nothing here supplies an empty default list.
+     */
+    private List<String> fileList;
+
+    public ToastCommonResponseHeader getHeader() {
+        return header;
+    }
+
+    public List<String> getFileList() {
+        return fileList;
+    }
+
+    public void setHeader(ToastCommonResponseHeader header) {
+        this.header = header;
+    }
+
+    public void setFileList(List<String> fileList) {
+        this.fileList = fileList;
+    }
+}
