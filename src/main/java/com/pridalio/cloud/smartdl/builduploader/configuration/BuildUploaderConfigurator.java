@@ -41,6 +41,10 @@ public class BuildUploaderConfigurator extends Plugin {
 			objectStorageProperties = configuration.getObjectstorage();
 			smartDownloaderProperties = configuration.getSmartdownloader();
 			logNCrashProperties = configuration.getLogncrash();
+
+			// Plug-in version sent with every LogNCrash log: the jar's Implementation-Version, if any.
+			String version = getClass().getPackage().getImplementationVersion();
+			BuildUploaderConstants.setVersion(null != version ? version : BuildUploaderConstants.DEFAULT_LOCAL_VERSION);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

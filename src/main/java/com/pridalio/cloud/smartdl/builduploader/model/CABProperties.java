@@ -1,0 +1,17 @@
+package com.pridalio.cloud.smartdl.builduploader.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class CABProperties {
+
+    private String domainAddress;
+
+    private String serviceName;
+
+    private String version;
+}
