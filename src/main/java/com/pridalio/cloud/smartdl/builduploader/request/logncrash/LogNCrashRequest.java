@@ -84,7 +84,7 @@ public class LogNCrashRequest {
             CloseableHttpClient httpClient = HttpClientFactory.getCloseableHttpClient(CommonUtils.isHttpsProtocol(logNCrashURL));
 
             // Send LogNCrash logging request
-            httpClient.execute(request);
+            httpClient.execute(request).close();
         } catch (Exception e) {
             // Failures go only to standard error, and nothing reaches the caller.
             e.printStackTrace();
