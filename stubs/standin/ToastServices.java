@@ -15,6 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridalio.cloud.smartdl.builduploader.configuration.BuildUploaderConfigurator;
 import com.pridalio.cloud.smartdl.builduploader.model.CABProperties;
+import com.pridalio.cloud.smartdl.builduploader.model.LogNCrashProperties;
+import com.pridalio.cloud.smartdl.builduploader.model.ObjectStorageProperties;
 import com.pridalio.cloud.smartdl.builduploader.model.ResourceStateCode;
 import com.pridalio.cloud.smartdl.builduploader.model.SmartDownloaderProperties;
 import com.sun.net.httpserver.HttpExchange;
@@ -52,7 +54,6 @@ public class ToastServices {
     private HttpServer server;
 
     public int tokenMinutes = Integer.getInteger("tokenMinutes", 60);
-    public int tokensIssued;
     /** Object Storage containers, by "account/container", each object name to its bytes. */
     public final Map<String, ConcurrentNavigableMap<String, byte[]>> containers = new ConcurrentHashMap<>();
     /** Smart Downloader service states, by "appkey/serviceName". */
@@ -74,17 +75,21 @@ public class ToastServices {
         new BuildUploaderConfigurator().configure();
         CABProperties cab = BuildUploaderConfigurator.getCabProperties();
         SmartDownloaderProperties smartDownloader = BuildUploaderConfigurator.getSmartDownloaderProperties();
-        URI cabAddress = URI.create(cab.getDomainAddress());
-        server = HttpServer.create(new InetSocketAddress("localhost", cabAddress.getPort()), 0);
-        server.createContext(String.join("/", cabAddress.getPath(), cab.getServiceName(), cab.getVersion(), "auth-keys/"), this::cab);
-        server.createContext(String.join("/", URI.create(smartDownloader.getDomainAddress()).getPath(), smartDownloader.getServiceName(),
-                smartDownloader.getVersion(), "external/v2.0/appkeys/"), this::smartDownloader);
-        server.createContext(String.join("/", URI.create(BuildUploaderConfigurator.getObjectStorageProperties().getDomainAddress()).getPath(),
-                BuildUploaderConfigurator.getObjectStorageProperties().getVersion(), ""), this::objectStorage);
-        server.createContext(String.join("/", URI.create(BuildUploaderConfigurator.getLogNCrashProperties().getDomainAddress()).getPath(),
-                BuildUploaderConfigurator.getLogNCrashProperties().getVersion(), "log"), this::logNCrash);
+        ObjectStorageProperties objectStorage = BuildUploaderConfigurator.getObjectStorageProperties();
+        LogNCrashProperties logNCrash = BuildUploaderConfigurator.getLogNCrashProperties();
+        server = HttpServer.create(new InetSocketAddress("localhost", URI.create(cab.getDomainAddress()).getPort()), 0);
+        server.createContext(path(cab.getDomainAddress(), cab.getServiceName(), cab.getVersion(), "auth-keys/"), this::cab);
+        server.createContext(path(smartDownloader.getDomainAddress(), smartDownloader.getServiceName(), smartDownloader.getVersion(),
+                "external/v2.0/appkeys/"), this::smartDownloader);
+        server.createContext(path(objectStorage.getDomainAddress(), objectStorage.getVersion(), ""), this::objectStorage);
+        server.createContext(path(logNCrash.getDomainAddress(), logNCrash.getVersion(), "log"), this::logNCrash);
         server.start();
         System.out.println("[Toast stand-in] listening on " + server.getAddress());
+    }
+
+    /** Object Storage tokens issued so far. */
+    public int tokensIssued() {
+        return tokens.size();
     }
 
     public void stop() {
@@ -122,7 +127,6 @@ public class ToastServices {
                 String token = UUID.randomUUID().toString();
                 LocalDateTime expireTime = LocalDateTime.now(ZoneOffset.UTC).plusMinutes(tokenMinutes).truncatedTo(ChronoUnit.SECONDS);
                 tokens.put(token, new Token(account, expireTime));
-                tokensIssued++;
                 System.out.println("[SmartDownloader] " + service + ": token for " + account + " until " + expireTime + "Z");
                 body.put("tokenId", token);
                 body.put("expireTime", expireTime + "Z");
@@ -199,6 +203,10 @@ public class ToastServices {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("header", Map.of("isSuccessful", isSuccessful, "resultCode", resultCode, "resultMessage", resultMessage));
         return body;
+    }
+
+    private static String path(String domainAddress, String... parts) {
+        return URI.create(domainAddress).getPath() + "/" + String.join("/", parts);
     }
 
     private static String rest(HttpExchange exchange) {

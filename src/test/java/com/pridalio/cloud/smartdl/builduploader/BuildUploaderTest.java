@@ -79,7 +79,7 @@ class BuildUploaderTest {
     @Test
     void uploadReplacesTheOriginContainerWithTheFolder() throws Exception {
         Map<String, byte[]> container = staleContainer("upload", 3);
-        int tokensBefore = services.tokensIssued;
+        int tokensBefore = services.tokensIssued();
 
         assertTrue(build("s3cret", "upload", "out"), buildLog::toString);
 
@@ -87,7 +87,7 @@ class BuildUploaderTest {
         assertArrayEquals("b".getBytes(), container.get("sub/b c.txt"));
         assertEquals(ResourceStateCode.UPLOAD_COMPLETE.getCode(), services.serviceStates.get("upload/svc"));
         assertTrue(lastLog().contains("Appkey \\u003d upload, ServiceName \\u003d svc, Result \\u003d Success"), lastLog());
-        assertEquals(1, services.tokensIssued - tokensBefore);
+        assertEquals(1, services.tokensIssued() - tokensBefore);
     }
 
     @Test
@@ -112,11 +112,11 @@ class BuildUploaderTest {
     @Test
     void tokenWithinTenMinutesOfExpiryIsRenewed() throws Exception {
         services.tokenMinutes = 5;
-        int tokensBefore = services.tokensIssued;
+        int tokensBefore = services.tokensIssued();
 
         assertTrue(build("s3cret", "renew", "out"), buildLog::toString);
 
-        assertTrue(services.tokensIssued - tokensBefore > 1);
+        assertTrue(services.tokensIssued() - tokensBefore > 1);
     }
 
     @Test
