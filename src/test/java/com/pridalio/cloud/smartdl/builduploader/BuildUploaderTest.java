@@ -91,6 +91,20 @@ class BuildUploaderTest {
     }
 
     @Test
+    void emptyingTheContainerLeavesNoWorkerThreadsRunning() throws Exception {
+        staleContainer("threads", 3);
+
+        assertTrue(build("s3cret", "threads", "out"), buildLog::toString);
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive(), thread.getName());
+            }
+        }
+    }
+
+    @Test
     void refusedKeyFailsTheBuildBeforeAnyUpload() throws Exception {
         assertFalse(build("wrong", "refused", "out"));
 

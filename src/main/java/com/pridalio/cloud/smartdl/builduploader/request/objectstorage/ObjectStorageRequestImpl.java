@@ -18,6 +18,7 @@ import hudson.FilePath;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.file.Paths;
@@ -84,6 +85,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
             if (response.getStatusLine().getStatusCode() == 404) {
                 logger.println("[Smartdownloader Plugin][ERROR] Can`t find origin container. origin container name : " + objectStorage.getOriginContainerName());
+                EntityUtils.consumeQuietly(response.getEntity());
                 return false;
             }
 
@@ -91,6 +93,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
             int fileCount = StringUtils.isEmpty(fileCountHeader)? 0 : Integer.parseInt(fileCountHeader);
             if (fileCount == 0) {
                 logger.println("[Smartdownloader Plugin][INFO] This container has not exist files. Initialize process is unnecessary. origin container name : " + objectStorage.getOriginContainerName());
+                EntityUtils.consumeQuietly(response.getEntity());
                 return true;
             }
 
@@ -112,6 +115,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
         List<CompletableFuture<Boolean>> deleteObjectResultList = alreadyUploadedFileList.stream().map(filePath ->
                 CompletableFuture.supplyAsync(() -> deleteObject(objectStorage.getOriginContainerName(), filePath), objectStorageExecutor)
         ).collect(Collectors.toList());
+        objectStorageExecutor.shutdown();
 
         if (deleteObjectResultList.stream().map(CompletableFuture::join).allMatch(result -> result.equals(true))) {
             logger.println("[Smartdownloader Plugin][INFO] Initialize success. , Complete time : " + LocalDateTime.now());
@@ -236,9 +240,11 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
             String uploadObjectURL = String.join("/", objectStorageDefaultURL ,containerName,  encodedUploadObjectPath);
 
-            InputStreamEntity inputStreamEntity = new InputStreamEntity(filePath.read(), filePath.length());
-            HttpUriRequest request = setObjectStorageHttpRequestWithEntity(HttpMethod.PUT.toString(), uploadObjectURL, inputStreamEntity);
-            HttpClientFactory.getCloseableHttpClient(useHttps).execute(request, httpResponseHandler);
+            try (InputStream inputStream = filePath.read()) {
+                InputStreamEntity inputStreamEntity = new InputStreamEntity(inputStream, filePath.length());
+                HttpUriRequest request = setObjectStorageHttpRequestWithEntity(HttpMethod.PUT.toString(), uploadObjectURL, inputStreamEntity);
+                HttpClientFactory.getCloseableHttpClient(useHttps).execute(request, httpResponseHandler);
+            }
         } catch (IOException | InterruptedException e) {
             logger.println("Failed to upload object. file ["+  filePath.getRemote() +"], error [" + e.getMessage() + "]");
             e.printStackTrace(logger);
