@@ -1,5 +1,7 @@
 package com.pridalio.cloud.smartdl.builduploader.model;
 
+import com.pridalio.cloud.smartdl.builduploader.constants.ToastConstants;
+
 import java.util.Optional;
 
 import lombok.Data;
@@ -16,15 +18,15 @@ public class ToastCommonResponseHeader {
 
     public static ToastCommonResponseHeader getToastCommonResponseHeader(String httpEntity) throws Exception {
 
-        Optional<String> optSmartDLResponseHeader = Optional.ofNullable(JSONObject.fromObject(httpEntity).getString("header"));
+        Optional<String> optSmartDLResponseHeader = Optional.ofNullable(JSONObject.fromObject(httpEntity).getString(ToastConstants.TOAST_HEADER_NAME));
 
         String smartDLResponseHeader = optSmartDLResponseHeader.orElseThrow(() -> new Exception("Failed to get toast common response header."));
 
         ToastCommonResponseHeader toastCommonResponseHeader = new ToastCommonResponseHeader();
 
-        toastCommonResponseHeader.setSuccessful(JSONObject.fromObject(smartDLResponseHeader).getBoolean("isSuccessful"));
-        toastCommonResponseHeader.setResultCode(JSONObject.fromObject(smartDLResponseHeader).getInt("resultCode"));
-        toastCommonResponseHeader.setResultMessage(JSONObject.fromObject(smartDLResponseHeader).getString("resultMessage"));
+        toastCommonResponseHeader.setSuccessful(JSONObject.fromObject(smartDLResponseHeader).getBoolean(ToastConstants.TOAST_HEADER_ISSUCCESSFUL));
+        toastCommonResponseHeader.setResultCode(JSONObject.fromObject(smartDLResponseHeader).getInt(ToastConstants.TOAST_HEADER_RESULTCODE));
+        toastCommonResponseHeader.setResultMessage(JSONObject.fromObject(smartDLResponseHeader).getString(ToastConstants.TOAST_HEADER_RESULTMESSAGE));
 
         return toastCommonResponseHeader;
     }

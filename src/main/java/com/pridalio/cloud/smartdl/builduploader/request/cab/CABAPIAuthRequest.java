@@ -9,6 +9,7 @@
 package com.pridalio.cloud.smartdl.builduploader.request.cab;
 
 import com.pridalio.cloud.smartdl.builduploader.configuration.BuildUploaderConfigurator;
+import com.pridalio.cloud.smartdl.builduploader.constants.SmartDownloaderConstants;
 import com.pridalio.cloud.smartdl.builduploader.credentials.ToastCredentials;
 import com.pridalio.cloud.smartdl.builduploader.exception.CABException;
 import com.pridalio.cloud.smartdl.builduploader.http.HttpClientFactory;
@@ -56,9 +57,9 @@ public class CABAPIAuthRequest {
             // Add Verification Request URL parameters
             URIBuilder urlBuilder = new URIBuilder(verifyToastAPI_URL);
             urlBuilder.addParameter("userIp", CommonUtils.getHostAddress());
-            // A fixed product ID literal is sent on every request, while projectId is passed
+            // A fixed product ID is sent on every request, while projectId is passed
             // through from the caller unchanged.
-            urlBuilder.addParameter("productId", "LulkgVLX");
+            urlBuilder.addParameter("productId", SmartDownloaderConstants.SMARTDL_PRODUCT_ID);
             urlBuilder.addParameter("projectId", projectId);
 
             // Add Verification Request Header

@@ -10,6 +10,7 @@ package com.pridalio.cloud.smartdl.builduploader.request.logncrash;
 import com.google.gson.Gson;
 import com.pridalio.cloud.smartdl.builduploader.configuration.BuildUploaderConfigurator;
 import com.pridalio.cloud.smartdl.builduploader.constants.BuildUploaderConstants;
+import com.pridalio.cloud.smartdl.builduploader.constants.LogNCrashConfiguration;
 import com.pridalio.cloud.smartdl.builduploader.http.HttpClientFactory;
 import com.pridalio.cloud.smartdl.builduploader.http.util.CommonUtils;
 import com.pridalio.cloud.smartdl.builduploader.http.util.HttpRequestUtils;
@@ -54,8 +55,8 @@ public class LogNCrashRequest {
         sendLogMessageRequest.setProjectVersion(BuildUploaderConstants.getVersion());
         sendLogMessageRequest.setLogVersion(logNCrashProperties.getVersion());
         sendLogMessageRequest.setBody(resultLogMessage);
-        sendLogMessageRequest.setLogSource("jenkins-plugin");
-        sendLogMessageRequest.setLogType("http-RestAPI");
+        sendLogMessageRequest.setLogSource(LogNCrashConfiguration.LOG_SOURCE);
+        sendLogMessageRequest.setLogType(LogNCrashConfiguration.LOG_TYPE);
 
         /* process LogNCrash http logging API always no matter result of process*/
         sendLogMessage(sendLogMessageRequest);

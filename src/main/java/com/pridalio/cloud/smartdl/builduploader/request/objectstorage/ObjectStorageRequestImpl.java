@@ -2,6 +2,7 @@ package com.pridalio.cloud.smartdl.builduploader.request.objectstorage;
 
 import com.gargoylesoftware.htmlunit.HttpMethod;
 import com.pridalio.cloud.smartdl.builduploader.configuration.BuildUploaderConfigurator;
+import com.pridalio.cloud.smartdl.builduploader.constants.ObjectStorageConstants;
 import com.pridalio.cloud.smartdl.builduploader.exception.ObjectStorageException;
 import com.pridalio.cloud.smartdl.builduploader.exception.SmartDownloaderException;
 import com.pridalio.cloud.smartdl.builduploader.http.HttpClientFactory;
@@ -89,7 +90,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
                 return false;
             }
 
-            String fileCountHeader = response.getFirstHeader("X-Container-Object-Count").getValue();
+            String fileCountHeader = response.getFirstHeader(ObjectStorageConstants.OBJECT_STORAGE_CONTAINER_OBJECT_COUNT_HEADER).getValue();
             int fileCount = StringUtils.isEmpty(fileCountHeader)? 0 : Integer.parseInt(fileCountHeader);
             if (fileCount == 0) {
                 logger.println("[Smartdownloader Plugin][INFO] This container has not exist files. Initialize process is unnecessary. origin container name : " + objectStorage.getOriginContainerName());
@@ -101,7 +102,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
             List<String> fileList = Arrays.asList(strHttpEntity.split("\n"));
 
             //ObjectStorage의 단일 호출 조회 제한이 1만개이므로 조회 갯수가 1만개 이상일 때 다시 조회
-            if (fileCount > 10000) {
+            if (fileCount > ObjectStorageConstants.OBJECT_STORAGE_OBJECT_MAX_COUNT) {
                 List<String> allFileList = new ArrayList<String>();
                 allFileList.addAll(fileList);
                 alreadyUploadedFileList = recursiveSearchObjectStorageWithMarker(objectStorage.getOriginContainerName(), fileList, allFileList);
@@ -127,10 +128,10 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
     }
 
     private List<String> recursiveSearchObjectStorageWithMarker(String containerName, List<String> fileList, List<String> allFileList) throws ObjectStorageException {
-        if (fileList.size() != 10000) {
+        if (fileList.size() != ObjectStorageConstants.OBJECT_STORAGE_OBJECT_MAX_COUNT) {
             return allFileList;
         }
-        String lastPath = fileList.get(9999);
+        String lastPath = fileList.get(ObjectStorageConstants.OBJECT_STORAGE_OBJECT_MAX_COUNT - 1);
         List<String> fileListWithMarker = callSearchContainerWithMarker(containerName, lastPath);
         if (CollectionUtils.isEmpty(fileListWithMarker)) {
             return allFileList;
@@ -142,7 +143,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
     private List<String> callSearchContainerWithMarker(String containerName, String markerObjectPath) throws ObjectStorageException {
         try {
-            String searchObjectStorageUrl = String.join("/", objectStorageDefaultURL ,containerName + "?marker=" + URLEncoder.encode(markerObjectPath, "UTF-8").replace("+", "%20")); // 공백처리
+            String searchObjectStorageUrl = String.join("/", objectStorageDefaultURL ,containerName + "?marker=" + URLEncoder.encode(markerObjectPath, ObjectStorageConstants.DEFAULT_URL_ENCODE_CHARSET).replace("+", "%20")); // 공백처리
             HttpUriRequest request = setObjectStorageHttpRequest(HttpMethod.GET.toString(), searchObjectStorageUrl);
             HttpResponse response = HttpClientFactory.getCloseableHttpClient(useHttps).execute(request);
             String strHttpEntity= EntityUtils.toString(new HttpResponseHandler().handleResponse(response));
@@ -230,13 +231,13 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
                 logger.println("File is empty, can't upload the file.");
                 return false;
             }
-            if( 5368709120l < filePath.length()) {
+            if( ObjectStorageConstants.MAXIMUM_UPLOAD_FILE_SIZE < filePath.length()) {
                 logger.println("The maximum upload file size is 5GB. Please check the file size.");
                 return false;
             }
 
             String uploadObjectPath = Paths.get(buildWorkspace).relativize(Paths.get(filePath.getRemote())).toString().replaceAll("\\\\","/" );
-            String encodedUploadObjectPath = URLEncoder.encode(uploadObjectPath, "UTF-8").replace("+", "%20");
+            String encodedUploadObjectPath = URLEncoder.encode(uploadObjectPath, ObjectStorageConstants.DEFAULT_URL_ENCODE_CHARSET).replace("+", "%20");
 
             String uploadObjectURL = String.join("/", objectStorageDefaultURL ,containerName,  encodedUploadObjectPath);
 
@@ -259,13 +260,13 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
             logger.println("[Smartdownloader Plugin][ERROR] File is empty, can't upload the file.");
             return false;
         }
-        if( 5368709120l < file.length()) {
+        if( ObjectStorageConstants.MAXIMUM_UPLOAD_FILE_SIZE < file.length()) {
             logger.println("[Smartdownloader Plugin][ERROR] The maximum upload file size is 5GB. Please check the file size.");
             return false;
         }
         try {
             String uploadObjectPath = Paths.get(buildWorkspace).relativize(file.toPath()).toString().replaceAll("\\\\","/" );
-            String encodedUploadObjectPath = URLEncoder.encode(uploadObjectPath, "UTF-8").replace("+", "%20");
+            String encodedUploadObjectPath = URLEncoder.encode(uploadObjectPath, ObjectStorageConstants.DEFAULT_URL_ENCODE_CHARSET).replace("+", "%20");
 
             String uploadObjectURL = String.join("/", objectStorageDefaultURL ,containerName,  encodedUploadObjectPath);
 
@@ -285,13 +286,13 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
     private boolean deleteObject(String containerName, String filePath) {
         try {
-            String uploadObjectURL = String.join("/", objectStorageDefaultURL ,containerName,  URLEncoder.encode(filePath, "UTF-8").replace("+", "%20"));
+            String uploadObjectURL = String.join("/", objectStorageDefaultURL ,containerName,  URLEncoder.encode(filePath, ObjectStorageConstants.DEFAULT_URL_ENCODE_CHARSET).replace("+", "%20"));
 
             HttpUriRequest request = setObjectStorageHttpRequest(HttpMethod.DELETE.toString(), uploadObjectURL);
             CloseableHttpResponse response = HttpClientFactory.getCloseableHttpClient(useHttps).execute(request);
             response.close();
 
-            if (response.getStatusLine().getStatusCode() == 204) {
+            if (response.getStatusLine().getStatusCode() == ObjectStorageConstants.OBJECT_STORAGE_DELETE_SUCCESS_CODE) {
                 return true;
             } else {
                 logger.println("[Smartdownloader Plugin][ERROR] Delete object has failed. file ["+  filePath +"], API Result status code [" + response.getStatusLine().getStatusCode() + "]");
@@ -307,7 +308,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
     private boolean isValidToken(ObjectStorageToken token) {
         LocalDateTime now = LocalDateTime.now(TimeZone.getTimeZone("UTC").toZoneId());
 
-        return token.getTokenExpireLocalDateTime().isAfter(now.plusMinutes(10));
+        return token.getTokenExpireLocalDateTime().isAfter(now.plusMinutes(ObjectStorageConstants.TOKEN_EXPIRE_CHECK_TIME));
     }
 
     private synchronized String getObjectStorageToken() throws SmartDownloaderException {
@@ -325,7 +326,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
     private HttpUriRequest setObjectStorageHttpRequest(String method, String uri) throws ObjectStorageException {
         try {
-            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader("X-Auth-Token", getObjectStorageToken())});
+            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken())});
             return HttpRequestUtils.createHttpUriRequest(method, uri, headers);
         } catch (Exception e) {
             throw new ObjectStorageException("[Smartdownloader Plugin][ERROR] Failed to create ObjectStorage HttpURIRequest. e=" + e.getMessage());
@@ -334,7 +335,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
     private HttpUriRequest setObjectStorageHttpRequestWithEntity(String method, String uri, HttpEntity httpEntity) throws ObjectStorageException {
         try {
-            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader("X-Auth-Token", getObjectStorageToken())});
+            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken())});
             return HttpRequestUtils.createHttpUriRequest(method, uri, headers, httpEntity);
         } catch (Exception e) {
             throw new ObjectStorageException("[Smartdownloader Plugin][ERROR] Failed to create ObjectStorage HttpURIRequest. e=" + e.getMessage());

@@ -3,6 +3,7 @@ package com.pridalio.cloud.smartdl.builduploader.request.smartdownloader;
 import com.google.gson.Gson;
 import com.pridalio.cloud.smartdl.builduploader.configuration.BuildUploaderConfigurator;
 import com.pridalio.cloud.smartdl.builduploader.constants.SmartDownloaderApi;
+import com.pridalio.cloud.smartdl.builduploader.constants.SmartDownloaderConstants;
 import com.pridalio.cloud.smartdl.builduploader.exception.SmartDownloaderException;
 import com.pridalio.cloud.smartdl.builduploader.http.HttpClientFactory;
 import com.pridalio.cloud.smartdl.builduploader.http.handler.HttpResponseHandler;
@@ -156,7 +157,8 @@ public class SmartDownloaderRequest {
 
 	private String makeDefaultUrl(SmartDownloader smartDownloader) {
 		return String.join("/", smartDownloaderProperties.getDomainAddress(), smartDownloaderProperties.getServiceName(),
-			smartDownloaderProperties.getVersion(), "external", "v2.0/appkeys", smartDownloader.getAppkey(), "services", smartDownloader.getServiceName());
+			smartDownloaderProperties.getVersion(), SmartDownloaderConstants.EXTERNAL_DELIMETER,
+			SmartDownloaderConstants.EXTERNAL_API_VERSION, SmartDownloaderConstants.APPKEY_DELIMETER, smartDownloader.getAppkey(), SmartDownloaderConstants.SERVICE_DELIMETER, smartDownloader.getServiceName());
 	}
 
 }
