@@ -13,10 +13,10 @@ public class CommonUtils {
 
         String hostAddress = null;
         try {
-            Enumeration<NetworkInterface> NetworkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> networkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
             nextNetworkInterface:
-            while (NetworkInterfaceEnumeration.hasMoreElements()) {
-                NetworkInterface networkInterface = NetworkInterfaceEnumeration.nextElement();
+            while (networkInterfaceEnumeration.hasMoreElements()) {
+                NetworkInterface networkInterface = networkInterfaceEnumeration.nextElement();
                 Enumeration<InetAddress> inetAddressEnumeration = networkInterface.getInetAddresses();
                 while (inetAddressEnumeration.hasMoreElements()) {
                     InetAddress inetAddress = inetAddressEnumeration.nextElement();

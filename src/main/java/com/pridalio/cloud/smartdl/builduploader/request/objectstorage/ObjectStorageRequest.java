@@ -22,11 +22,11 @@ public interface ObjectStorageRequest {
     /**
      * Upload origin objects to object storage
      *
-     * @param containerName  Container Name to upload
-     * @param uploadPath     Path of the objects in the container
+     * @param uploadPath     Path of the folder to upload, relative to the workspace
+     * @param buildWorkspace Workspace on Jenkins host; object names are relative to it
      * @param sourceFilePath Source file (or) directory on Jenkins host
      * @return count of files uploaded
      * @throws ObjectStorageException If uploading fails
      */
-    int uploadOriginObjectList(String containerName, String uploadPath, FilePath sourceFilePath) throws ObjectStorageException;
+    int uploadOriginObjectList(String uploadPath, String buildWorkspace, FilePath sourceFilePath) throws ObjectStorageException;
 }

@@ -89,13 +89,13 @@ public class SmartDownloaderRequest {
 	public List<String> getUploadIgnoreFileList() throws SmartDownloaderException {
 
 		try {
-			String getObjectStorageInfoURL = smartDownloaderDefaultURL + SmartDownloaderApi.getUploadIngoreFileList.getValue();
+			String getUploadIgnoreFileListURL = smartDownloaderDefaultURL + SmartDownloaderApi.getUploadIngoreFileList.getValue();
 
 			List<Header> headers = Arrays.asList(
 				new BasicHeader("TC-user_id", smartDownloader.getToastCredentials().getToastUserId()));
 
 			HttpUriRequest request = HttpRequestUtils.createHttpUriRequest(SmartDownloaderApi.getUploadIngoreFileList.getKey(),
-				getObjectStorageInfoURL, headers);
+				getUploadIgnoreFileListURL, headers);
 
 			HttpResponse response = HttpClientFactory.getCloseableHttpClient(useHttps).execute(request);
 
