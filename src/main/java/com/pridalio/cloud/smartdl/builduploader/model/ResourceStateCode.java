@@ -46,7 +46,7 @@ public enum ResourceStateCode {
             if (stateCode == resourceStateCode.getCode()) {
 
                 return resourceStateCode.getState();
-            };
+            }
         }
         return "";
     }

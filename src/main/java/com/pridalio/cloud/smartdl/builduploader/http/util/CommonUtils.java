@@ -21,7 +21,7 @@ public class CommonUtils {
                 while (inetAddressEnumeration.hasMoreElements()) {
                     InetAddress inetAddress = inetAddressEnumeration.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress.isSiteLocalAddress()) {
-                        hostAddress = inetAddress.getHostAddress().toString();
+                        hostAddress = inetAddress.getHostAddress();
                         break nextNetworkInterface;
                     }
                 }

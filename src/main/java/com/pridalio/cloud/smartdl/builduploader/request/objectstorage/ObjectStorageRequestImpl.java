@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
@@ -319,14 +318,13 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
     }
 
     private void setObjectStorageToken() throws SmartDownloaderException {
-        Optional<ObjectStorage> optObjectStorage = Optional.of(smartDownloaderRequest.getObjectStorageInfo());
-        objectStorage = optObjectStorage.get();
+        objectStorage = smartDownloaderRequest.getObjectStorageInfo();
     }
 
 
     private HttpUriRequest setObjectStorageHttpRequest(String method, String uri) throws ObjectStorageException {
         try {
-            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken())});
+            List<Header> headers = Arrays.asList(new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken()));
             return HttpRequestUtils.createHttpUriRequest(method, uri, headers);
         } catch (Exception e) {
             throw new ObjectStorageException("[Smartdownloader Plugin][ERROR] Failed to create ObjectStorage HttpURIRequest. e=" + e.getMessage());
@@ -335,7 +333,7 @@ public class ObjectStorageRequestImpl implements ObjectStorageRequest {
 
     private HttpUriRequest setObjectStorageHttpRequestWithEntity(String method, String uri, HttpEntity httpEntity) throws ObjectStorageException {
         try {
-            List<Header> headers = Arrays.asList(new Header[]{new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken())});
+            List<Header> headers = Arrays.asList(new BasicHeader(ObjectStorageConstants.OBJECT_STORAGE_AUTH_TOKEN_HEADER, getObjectStorageToken()));
             return HttpRequestUtils.createHttpUriRequest(method, uri, headers, httpEntity);
         } catch (Exception e) {
             throw new ObjectStorageException("[Smartdownloader Plugin][ERROR] Failed to create ObjectStorage HttpURIRequest. e=" + e.getMessage());
