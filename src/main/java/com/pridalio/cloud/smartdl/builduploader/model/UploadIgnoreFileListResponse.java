@@ -16,20 +16,4 @@ public class UploadIgnoreFileListResponse {
      * This stays null until set; nothing here supplies an empty default list.
      */
     private List<String> fileList;
-
-    public ToastCommonResponseHeader getHeader() {
-        return header;
-    }
-
-    public List<String> getFileList() {
-        return fileList;
-    }
-
-    public void setHeader(ToastCommonResponseHeader header) {
-        this.header = header;
-    }
-
-    public void setFileList(List<String> fileList) {
-        this.fileList = fileList;
-    }
 }
